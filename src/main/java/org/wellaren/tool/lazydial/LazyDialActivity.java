@@ -1109,7 +1109,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 		}
 	}
 	
-	class CallInListener extends PhoneStateListener {
+	static class CallInListener extends PhoneStateListener {
 		
 		/* (non-Javadoc)
 		 * @see android.telephony.PhoneStateListener#onCallStateChanged(int, java.lang.String)

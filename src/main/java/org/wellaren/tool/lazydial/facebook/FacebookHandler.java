@@ -112,7 +112,7 @@ public class FacebookHandler {
 				request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 				// Publish permission is requested on a newly built session, which replaces the
 				// active one.
-				Session session = new Session.Builder(activity).setApplicationId("YOUR_FACEBOOK_APP_ID").build();
+				session = new Session.Builder(activity).setApplicationId("YOUR_FACEBOOK_APP_ID").build();
 				Session.setActiveSession(session);
 				session.openForPublish(request);
 			}else if(exception != null){

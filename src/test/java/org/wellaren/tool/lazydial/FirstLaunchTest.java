@@ -1,0 +1,39 @@
+package org.wellaren.tool.lazydial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.wellaren.tool.lazydial.database.ContactCountDBHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstLaunchTest {
+
+	@Test
+	public void firstLaunchReadsTheCallLogBehindTheProgressDialog() {
+		AppHost.registerPhoneProvider();
+		AppHost.addCall("1110001", CallLog.Calls.OUTGOING_TYPE, 5);
+		AppHost.addCall("1110001", CallLog.Calls.OUTGOING_TYPE, 50);
+		AppHost.addCall("1110002", CallLog.Calls.INCOMING_TYPE, 10);
+		AppHost.launch();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("First load", org.robolectric.Shadows.shadowOf(progress).getTitle());
+		assertFalse(progress.isShowing());
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("Tap a contact to call it."));
+		Cursor c = new ContactCountDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT count2 FROM contact_counter WHERE ID = ?", new String[] { "11100013" });
+		assertTrue(c.moveToFirst());
+		assertEquals(2, c.getInt(0));
+	}
+}
