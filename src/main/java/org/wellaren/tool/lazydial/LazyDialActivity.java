@@ -570,6 +570,8 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 		button.setOnClickListener(_changeFontAction);
 		button	= (ImageButton)findViewById(R.id.promote);
 		button.setOnClickListener(_promoteListener);
+		button	= (ImageButton)findViewById(R.id.about);
+		button.setOnClickListener(new AboutMeAction());
 	}
 	
     class DialAction implements View.OnClickListener

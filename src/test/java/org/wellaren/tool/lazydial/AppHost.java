@@ -3,11 +3,14 @@ package org.wellaren.tool.lazydial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alvira.framework.HandlerManager;
@@ -92,5 +95,36 @@ public class AppHost {
 			labels[i] = ((TextView) activity.findViewById(SLOTS[i])).getText().toString();
 		}
 		return labels;
+	}
+
+	/** Clicks (or long-clicks) a view of the activity and lets the app settle. */
+	public static void click(LazyDialActivity activity, int id, boolean longClick) {
+		if (longClick) {
+			activity.findViewById(id).performLongClick();
+		} else {
+			activity.findViewById(id).performClick();
+		}
+		settle();
+	}
+
+	/** A quick drag of dy pixels on the screen, which the activity gets as a fling. */
+	public static void fling(LazyDialActivity activity, float dy) {
+		activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		activity.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
+		activity.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+		settle();
+	}
+
+	/** The 1-based number of the page dot that is not transparent, or 0. */
+	public static int redDot(LazyDialActivity activity) {
+		int[] dots = { R.id.page1, R.id.page2, R.id.page3, R.id.page4, R.id.page5 };
+		int red = 0;
+		for (int i = 0; i < dots.length; i++) {
+			ImageButton dot = (ImageButton) activity.findViewById(dots[i]);
+			if (((ColorDrawable) dot.getDrawable()).getAlpha() != 0) {
+				red = red * 10 + i + 1;
+			}
+		}
+		return red;
 	}
 }

@@ -91,10 +91,13 @@ public class PhoneDataSearchService extends Service {
 		public void run() {
 			int tabPage = msg.arg1;
 			// An empty cache means the startup recount has not finished, so the cache is built
-			// here before replying.
-			if (prepare.isEmpty())
-				recountAllContact();
-			PhoneData[] prepares = prepare.get(tabPage);
+			// here before replying. The page is read under the recount's lock.
+			PhoneData[] prepares;
+			synchronized (PhoneDataSearchService.this) {
+				if (prepare.isEmpty())
+					recountAllContact();
+				prepares = prepare.get(tabPage);
+			}
 			for (int i = 0; i < 6; i++) {
 				PhoneData replyData;
 				// A page outside 1..5 has no entry, so six empty PhoneData replies go out instead.
@@ -166,10 +169,10 @@ public class PhoneDataSearchService extends Service {
 
 	class UpdateTask implements Runnable {
 
-		private Message msg;
+		private Message msg = new Message();
 
 		UpdateTask(Message msg) {
-			this.msg = msg;
+			this.msg.copyFrom(msg);
 			new Thread(this).start();
 		}
 
@@ -225,7 +228,7 @@ public class PhoneDataSearchService extends Service {
 	 * Favorites claim their numbers first. Pages 1 to 5 then get every number placed so far as a
 	 * filter.
 	 */
-	private void recountAllContact() {
+	private synchronized void recountAllContact() {
 		ArrayList<String> allFilter = new ArrayList<String>();
 		ArrayList<String> favFilter = countFavorite();
 		allFilter.addAll(favFilter);
@@ -273,7 +276,7 @@ public class PhoneDataSearchService extends Service {
 		// Order matters here, because each later lookup excludes the numbers picked earlier on
 		// this page.
 		prepares[PhoneData.UP_LEFT] = handler.getMostContactCount(
-				DialType.MOST_OUT, tabPage, db.getReadableDatabase(), filter);
+				DialType.MOST_OUT, tabPage - 1, db.getReadableDatabase(), filter);
 		if (!prepares[PhoneData.UP_LEFT].get_phoneNumber().equals(
 				PhoneData.NoEvent)) {
 			String number = prepares[0].get_phoneNumber();
@@ -283,7 +286,7 @@ public class PhoneDataSearchService extends Service {
 		}
 
 		prepares[PhoneData.UP_RIGHT] = handler.getMostContactCount(
-				DialType.MOST_IN, tabPage, db.getReadableDatabase(), filter);
+				DialType.MOST_IN, tabPage - 1, db.getReadableDatabase(), filter);
 		if (!prepares[PhoneData.UP_RIGHT].get_phoneNumber().equals(
 				PhoneData.NoEvent)) {
 			String number = prepares[PhoneData.UP_RIGHT].get_phoneNumber();
@@ -293,7 +296,7 @@ public class PhoneDataSearchService extends Service {
 		}
 
 		prepares[PhoneData.CENTER_LEFT] = handler.getRecentContact(
-				DialType.RECENT_OUT, tabPage, getContentResolver(), filter);
+				DialType.RECENT_OUT, tabPage - 1, getContentResolver(), filter);
 		if (!prepares[PhoneData.CENTER_LEFT].get_phoneNumber().equals(
 				PhoneData.NoEvent)) {
 			String number = prepares[PhoneData.CENTER_LEFT].get_phoneNumber();
@@ -303,7 +306,7 @@ public class PhoneDataSearchService extends Service {
 		}
 
 		prepares[PhoneData.CENTER_RIGHT] = handler.getRecentContact(
-				DialType.RECENT_IN, tabPage, getContentResolver(), filter);
+				DialType.RECENT_IN, tabPage - 1, getContentResolver(), filter);
 		if (!prepares[PhoneData.CENTER_RIGHT].get_phoneNumber().equals(
 				PhoneData.NoEvent)) {
 			String number = prepares[PhoneData.CENTER_RIGHT].get_phoneNumber();
