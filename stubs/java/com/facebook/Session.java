@@ -16,7 +16,7 @@ import java.util.List;
 public class Session {
 
 	/** The action of the sign-in activity that the stand-in starts for result. */
-	public static final String LOGIN_ACTION = "com.facebook.stub.LOGIN";
+	private static final String LOGIN_ACTION = "com.facebook.stub.LOGIN";
 
 	private static Session activeSession;
 
