@@ -3,6 +3,8 @@ package org.wellaren.tool.lazydial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,6 +58,14 @@ public class AppHost {
 
 	private static Uri insert(Uri uri, ContentValues values) {
 		return RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+	}
+
+	/** The stored count of a counter ID (number and type digit), or 0. */
+	public static int count(SQLiteDatabase db, String id) {
+		Cursor c = db.rawQuery("SELECT count2 FROM contact_counter WHERE ID = ?", new String[] { id });
+		int count = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return count;
 	}
 
 	/** Launches the activity, then creates the services that it started, and lets them settle. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.provider.CallLog;
 
 import org.junit.Test;
@@ -33,10 +32,8 @@ public class FirstLaunchTest {
 		assertFalse(progress.isShowing());
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedToast("Tap a contact to call it."));
-		Cursor c = new ContactCountDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-				.rawQuery("SELECT count2 FROM contact_counter WHERE ID = ?", new String[] { "11100013" });
-		assertTrue(c.moveToFirst());
-		assertEquals(2, c.getInt(0));
+		assertEquals(2, AppHost.count(new ContactCountDBHelper(RuntimeEnvironment.getApplication())
+				.getReadableDatabase(), "11100013"));
 		first.pause().stop().destroy();
 		AppHost.launch().pause().stop().destroy();
 		AppHost.launch();

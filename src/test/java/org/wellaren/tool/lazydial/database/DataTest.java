@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,19 +30,12 @@ public class DataTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private int count(SQLiteDatabase db, String id) {
-		Cursor c = db.rawQuery("SELECT count2 FROM contact_counter WHERE ID = ?", new String[] { id });
-		int count = c.moveToFirst() ? c.getInt(0) : 0;
-		c.close();
-		return count;
-	}
-
 	@Test
 	public void theHelperCreatesBothTablesAndUpgradesVersionOneCounts() {
 		SQLiteDatabase db = new ContactCountDBHelper(context).getWritableDatabase();
 		new PhoneTableHandler().addPhoneNumberToFavorite("5550009", db);
 		new PhoneTableHandler().updateDBContactCount("5550009", (byte) 3, db);
-		assertEquals(1, count(db, "55500093"));
+		assertEquals(1, AppHost.count(db, "55500093"));
 		db.close();
 		context.deleteDatabase(PhoneTable.DATABASE_NAME);
 		db = context.openOrCreateDatabase(PhoneTable.DATABASE_NAME, 0, null);
@@ -52,9 +44,9 @@ public class DataTest {
 		db.setVersion(1);
 		db.close();
 		db = new ContactCountDBHelper(context).getWritableDatabase();
-		assertEquals(7, count(db, "55500014"));
+		assertEquals(7, AppHost.count(db, "55500014"));
 		new PhoneTableHandler().updateDBContactCount("5550001", (byte) 4, db);
-		assertEquals(8, count(db, "55500014"));
+		assertEquals(8, AppHost.count(db, "55500014"));
 	}
 
 	@Test
