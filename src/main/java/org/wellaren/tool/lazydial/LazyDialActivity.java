@@ -500,6 +500,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 			font	= _defaultFont;
 			settings.edit().putString("favFont",_currentFont).commit();
 		}
+		_currentFont	= font;
 		Typeface	tf	= Typeface.createFromAsset(getAssets(), font);
 		return	tf;
 	}

@@ -47,7 +47,7 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void confirmAppliesAndStoresSizesRaisingSmallOnesToTen() {
+	public void confirmAppliesAndStoresSizesRaisingSmallOnesToTen() throws Exception {
 		setBars(30, 4);
 		assertEquals("30", ((TextView) dialog.findViewById(R.id.contact_font_size)).getText().toString());
 		press(AlertDialog.BUTTON_NEUTRAL);
@@ -57,9 +57,18 @@ public class ConfigTest {
 		assertEquals("fonts/BRUSHSCI.TTF", controller.get().getSharedPreferences("Preference", 0)
 				.getString("favFont", ""));
 		controller.pause().stop().destroy();
-		controller = AppHost.launch();
+		// A new process starts the static at its initial value.
+		java.lang.reflect.Field font = LazyDialActivity.class.getDeclaredField("_currentFont");
+		font.setAccessible(true);
+		font.set(null, "fonts/times.ttf");
+		openConfig();
 		assertEquals(30f, size(R.id.favrighttext), 0);
 		assertEquals(10f, size(R.id.promotetext), 0);
+		assertTrue(((RadioButton) dialog.findViewById(R.id.brushsci)).isChecked());
+		((RadioButton) dialog.findViewById(R.id.times)).performClick();
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("fonts/times.ttf", controller.get().getSharedPreferences("Preference", 0)
+				.getString("favFont", ""));
 	}
 
 	@Test
