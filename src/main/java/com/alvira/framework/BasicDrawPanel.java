@@ -12,7 +12,8 @@ import android.view.SurfaceView;
  * */
 public abstract class BasicDrawPanel extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	private static final Object lock = new Object();
-	private boolean isActive;
+	private volatile boolean isActive;
+	private Thread thread;
 	private SurfaceHolder holder = getHolder();
 
 	public BasicDrawPanel(Context context) {
@@ -23,12 +24,18 @@ public abstract class BasicDrawPanel extends SurfaceView implements SurfaceHolde
 	private void start() {
 		if (!isActive()) {
 			this.setActive(true);
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
 	}
 
 	private void stop() {
 		this.setActive(false);
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -33,6 +33,8 @@ public abstract class BasicViewPager extends ViewPager {
 
 	protected abstract void finishUpdate(View parent);
 
+	protected abstract int getPageCount();
+
 	public View getCurrentPage() {
 		return v;
 	}
@@ -54,7 +56,7 @@ public abstract class BasicViewPager extends ViewPager {
 	public class Pager extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return map.size();
+			return getPageCount();
 		}
 
 		@Override
@@ -74,6 +76,11 @@ public abstract class BasicViewPager extends ViewPager {
 				addView(v, 0);
 			}
 			return v;
+		}
+
+		@Override
+		public void setPrimaryItem(View container, int position, Object object) {
+			setCurrentPage((View) object);
 		}
 
 		@Override

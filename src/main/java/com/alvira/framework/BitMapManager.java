@@ -27,12 +27,13 @@ public class BitMapManager {
 			}else {
 				fos = new FileOutputStream(path);
 			}
-			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			if (fos != null && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				throw new IOException("PNG not written: " + path);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			if (fos != null) {
 				fos.close();
@@ -99,7 +100,9 @@ public class BitMapManager {
 	}
 	public  synchronized  Bitmap createBitmap(File path){
 		Bitmap bitmap = BitmapFactory.decodeFile(path.getAbsolutePath());
-		_map.put(bitmap.hashCode(), bitmap);
+		if (bitmap != null) {
+			_map.put(bitmap.hashCode(), bitmap);
+		}
 		return bitmap;
 	}
 
@@ -124,6 +127,7 @@ public class BitMapManager {
 	}
 	public synchronized  void recycleBitmap(Bitmap bitmap) {
 		Bitmap map = _map.remove(bitmap.hashCode());
+		_idMap.values().remove(bitmap);
 		if (map == null) {
 			bitmap.recycle();// 관리 대상이 아니면 즉시 리사이클
 		} else {

@@ -18,7 +18,7 @@ public class BorderLayout extends LinearLayout {
 	}
 
 	public BorderLayout(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		setLineWidth(width);
 		setWillNotDraw(false);// 기본적으로는 그려지지 않으므로 그려지도록 하기 위해서는 false로 지정해야
 								// onDraw가 호출됨.반드시 해줘야 함.

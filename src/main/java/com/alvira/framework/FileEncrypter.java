@@ -65,12 +65,15 @@ public class FileEncrypter {
 		CipherOutputStream cos = new CipherOutputStream(fos, cipher);
 		byte[] d = new byte[64];
 		int b;
-		while ((b = fis.read(d)) != -1) {
-			cos.write(d, 0, b);
+		try {
+			while ((b = fis.read(d)) != -1) {
+				cos.write(d, 0, b);
+			}
+			cos.flush();
+		} finally {
+			fis.close();
+			cos.close();
 		}
-		cos.flush();
-		cos.close();
-		fis.close();
 	}
 
 	public static void decrypt(File encFile, File decryptFile) throws IOException,
@@ -83,11 +86,14 @@ public class FileEncrypter {
 		CipherInputStream cis = new CipherInputStream(fis, cipher);
 		byte[] d = new byte[64];
 		int b;
-		while ((b = cis.read(d)) != -1) {
-			fos.write(d, 0, b);
+		try {
+			while ((b = cis.read(d)) != -1) {
+				fos.write(d, 0, b);
+			}
+			fos.flush();
+		} finally {
+			cis.close();
+			fos.close();
 		}
-		fos.flush();
-		fos.close();
-		cis.close();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,16 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,11 +92,16 @@ public class FrameworkTest {
 		assertEquals(48, BitMapManager.loadBitmap(plain).getWidth());
 		assertNull(BitMapManager.loadBitmap(secret));
 		assertEquals(icon.getPixel(3, 3), BitMapManager.loadBitmap(secret, true).getPixel(3, 3));
+		assertNull(bm.createBitmap(file("missing.png")));
+		assertThrows(IOException.class, () -> BitMapManager.saveBitmapToPng(icon, new File(plain, "no.png")));
 		Bitmap loose = BitMapManager.loadBitmap(plain);
 		bm.recycleBitmap(loose);
+		bm.recycleBitmap(icon);
+		Bitmap again = bm.getBitmap(activity.getResources(), R.drawable.ic_launcher512);
+		assertFalse(again.isRecycled());
 		bm.recycleAllBitmaps();
-		assertTrue(loose.isRecycled() && icon.isRecycled());
-		assertFalse(icon == bm.getBitmap(activity.getResources(), R.drawable.ic_launcher512));
+		assertTrue(loose.isRecycled() && again.isRecycled());
+		assertFalse(again == bm.getBitmap(activity.getResources(), R.drawable.ic_launcher512));
 	}
 
 	@Test
@@ -187,13 +196,11 @@ public class FrameworkTest {
 
 		Pages(Context context) {
 			super(context);
-			pager = new Pager() {
-				@Override
-				public int getCount() {
-					return 3;
-				}
-			};
-			setAdapter(pager);
+		}
+
+		@Override
+		protected int getPageCount() {
+			return 3;
 		}
 
 		@Override
@@ -271,6 +278,8 @@ public class FrameworkTest {
 
 	@Test
 	public void theBorderIsOneLineOfItsWidth() {
+		AttributeSet vertical = Robolectric.buildAttributeSet().addAttribute(android.R.attr.orientation, "vertical").build();
+		assertEquals(LinearLayout.VERTICAL, new BorderLayout(activity, vertical).getOrientation());
 		BorderLayout layout = new BorderLayout(activity);
 		layout.layout(0, 0, 30, 20);
 		Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
