@@ -50,9 +50,20 @@ public class Session {
 		open(request);
 	}
 
+	public boolean isOpened() {
+		return state == SessionState.OPENED;
+	}
+
+	/** An open session can't be opened again. Callbacks hear of OPENING, then of the result. */
 	private void open(OpenRequest request) {
+		if (isOpened()) {
+			throw new UnsupportedOperationException("this session is already open");
+		}
 		pending = request;
 		state = SessionState.OPENING;
+		if (request.callback != null) {
+			request.callback.call(this, state, null);
+		}
 		request.activity.startActivityForResult(new Intent(LOGIN_ACTION), request.requestCode);
 	}
 

@@ -151,7 +151,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
     
     /**
      * The use count is raised only in onDestroy. Until the activity is destroyed once, onResume
-     * keeps treating each resume as a first run.
+     * treats a resume as a first run while no default size is stored yet.
      */
     private	void	updateUseCount(){
     	int	count;
@@ -247,10 +247,10 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 			adView.loadAd(new AdRequest());
 		}
 		
-		// On a first run the layout's own text sizes are saved as the defaults that "default
+		// On a first run the layout's own text sizes are saved once as the defaults that "default
 		// values" restores. getTextSize is in pixels, and setTextSize(0, ...) uses unit 0, which
 		// is pixels, so stored sizes round-trip unchanged.
-		if(getUseCount() == 0){
+		if(getUseCount() == 0 && !getSharedPreferences("Preference", 0).contains(defaultFunctionFontSize)){
 			TextView	tv	= (TextView)findViewById(R.id.configtext);
 	  	   	SharedPreferences	settings	= getSharedPreferences("Preference", 0);
 	  	   	settings.edit().putFloat(defaultFunctionFontSize, tv.getTextSize()).commit();

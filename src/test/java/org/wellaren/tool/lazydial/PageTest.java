@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 
-	private static final String[] PAGE1 = { "Ann", "2220004", "2220003", "2220005", "My favorite",
+	private static final String[] PAGE1 = { "Ann", "Bea", "2220003", "2220005", "My favorite",
 			"My favorite" };
 
 	private static final String[] PAGE2 = { "2220002", "No event", "No event", "No event",
@@ -25,6 +25,7 @@ public class PageTest {
 	public void launch() {
 		AppHost.registerPhoneProvider();
 		AppHost.addContact("Ann", "222-0001");
+		AppHost.addContact("Bea", "(222) 000-4");
 		for (int minutes : new int[] { 30, 60, 90 }) {
 			AppHost.addCall("2220001", CallLog.Calls.OUTGOING_TYPE, minutes);
 		}

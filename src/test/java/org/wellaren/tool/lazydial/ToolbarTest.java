@@ -77,6 +77,17 @@ public class ToolbarTest {
 	}
 
 	@Test
+	public void anOpenSessionWithoutPublishingOnlyAsksToPublish() {
+		Session open = new Session.Builder(activity).build();
+		open.openForRead(new Session.OpenRequest(activity).setRequestCode(1));
+		shadowOf(activity).getNextStartedActivityForResult();
+		open.onActivityResult(activity, 1, Activity.RESULT_OK, null);
+		Session.setActiveSession(open);
+		AlertDialog done = promote(Activity.RESULT_OK);
+		assertEquals("Posted to Facebook. Open your Facebook inbox?", shadowOf(done).getMessage());
+	}
+
+	@Test
 	public void aCancelledLoginShowsTheFailureAndClosesTheWaitDialog() {
 		AlertDialog failed = promote(Activity.RESULT_CANCELED);
 		assertEquals("Posting to Facebook failed.", shadowOf(failed).getMessage());

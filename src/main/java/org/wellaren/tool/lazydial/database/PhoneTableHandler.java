@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class PhoneTableHandler {
 		                    	  continue;
 		                      
 		                      //將contact number的符號剔除
-		                      String contact_number = pn.replace("-", "");
+		                      String contact_number = PhoneNumberUtils.stripSeparators(pn);
 		                      if(nativePN.equals(contact_number)){
 		                    	  //find contact and name
 		                    	  int idx_name = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);

@@ -59,17 +59,22 @@ public class FacebookHandler {
 		Session session = Session.getActiveSession();
 		if(session != null && !session.getState().isClosed() ){
 			List<String> permissionList = session.getPermissions();
-			// Without publish_stream the session is reopened for read, and LoginCallBack then asks
-			// for publish permission before uploading.
+			// Without publish_stream a session that is not open yet is opened for read, and
+			// LoginCallBack then asks for publish permission before uploading. An open session
+			// goes to LoginCallBack at once, as it can't be opened again.
 			if(!permissionList.contains(PUBLISH_STREAM)){
 				Session.OpenRequest request = new Session.OpenRequest(activity);
 				// The same request code 11111 is used by every open request in this class.
 				request.setRequestCode(11111);
 				request.setCallback(new LoginCallBack());
-				session.openForRead(request);
+				if(session.isOpened()){
+					new LoginCallBack().call(session, SessionState.OPENED, null);
+				}else{
+					session.openForRead(request);
+				}
 			}else{
 				PictureUploadCallBack callBack = new PictureUploadCallBack();
-				// The upload callback ignores state and exception, so null is passed for both.
+				// A null state and exception make the upload callback upload at once.
 				callBack.call(session, null, null);
 			}
 		}else{
@@ -149,6 +154,16 @@ public class FacebookHandler {
 		@Override
 		public void call(Session session, SessionState state,
 				Exception exception) {
+			// Only an opened session uploads, once. A failed opening shows the failure, and
+			// other states are waited out.
+			if(exception != null){
+				Alert alert = new Alert();
+				alert.show(activity, "", activity.getResources().getString(R.string.fb_post_fail));
+				complete();
+				return;
+			}
+			if(state != null && state != SessionState.OPENED)
+				return;
 			
 			Request fbRequest = Request.newUploadPhotoRequest(session, bitmap, new FbCallBack());
 			
