@@ -102,9 +102,8 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
     	
     	// prepare viewHandler.
     	viewHandler	= new ViewHandler();
-    	// ViewHandler is registered under slot 4. onStop removes it and onResume adds it back, so
-    	// both places must use the same slot.
-    	HandlerManager.getInstance().registHandler((byte) 4, viewHandler);
+    	// onStop removes ViewHandler and onResume adds it back.
+    	HandlerManager.getInstance().registHandler(HandlerManager.VIEW_HANDLER, viewHandler);
     	
     	// start service.
     	Intent	intent	= new Intent(this,LazyDialService.class);
@@ -198,8 +197,8 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
     }
     
     /**
-     * A message with what 10 goes to slot 3. The dialog stays up until a message with what 11
-     * reaches ViewHandler, which dismisses pd.
+     * A message with what 10 goes to the database handler. The dialog stays up until a message with
+     * what 11 reaches ViewHandler, which dismisses pd.
      */
     private	void	showProcess(){
     	pd	= new ProgressDialog(LazyDialActivity.this);
@@ -208,7 +207,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
     	pd.show();
     	Message	m	= new Message();
     	m.what	= 10;
-    	HandlerManager.getInstance().writeMessageToHandler((byte) 3, m);
+    	HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, m);
     }
     
 	/* (non-Javadoc)
@@ -237,7 +236,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 		// onResume.
 		_detector	= new GestureDetector(this);
 		
-		HandlerManager.getInstance().registHandler((byte) 4, viewHandler);
+		HandlerManager.getInstance().registHandler(HandlerManager.VIEW_HANDLER, viewHandler);
 		
 		initialPageView();
 		
@@ -285,7 +284,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 	public void onStop() {
 		// This must stay paired with the registration in onResume, or the handler is dropped or
 		// left registered.
-		HandlerManager.getInstance().unregistHandler((byte) 4);
+		HandlerManager.getInstance().unregistHandler(HandlerManager.VIEW_HANDLER);
 		clearLocalValues();
 		
 		super.onStop();		
@@ -297,7 +296,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 	 */
 	@Override
 	public void onDestroy() {
-		HandlerManager.getInstance().unregistHandler((byte) 4);
+		HandlerManager.getInstance().unregistHandler(HandlerManager.VIEW_HANDLER);
 		updateUseCount();
 		
 		if (adView != null) {

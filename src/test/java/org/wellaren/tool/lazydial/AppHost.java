@@ -71,7 +71,7 @@ public class AppHost {
 	/** Launches the activity, then creates the services that it started, and lets them settle. */
 	public static ActivityController<LazyDialActivity> launch() {
 		settle();
-		HandlerManager.getInstance().unregistHandler((byte) 3);
+		HandlerManager.getInstance().unregistHandler(HandlerManager.DB_HANDLER);
 		ActivityController<LazyDialActivity> controller = Robolectric
 				.buildActivity(LazyDialActivity.class).setup();
 		Robolectric.buildService(LazyDialService.class).create();

@@ -34,8 +34,7 @@ public class DialManager {
 		m.what = 41;
 		m.arg1 = type;
 		m.obj = phoneNumer;
-		// 3 is the database handler
-		HandlerManager.getInstance().writeMessageToHandler((byte) 3, m);
+		HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, m);
 	}
 
 	public void updateFavorite(String phoneNumber, int index) {
@@ -44,12 +43,12 @@ public class DialManager {
 		m.what = 42;
 		m.arg1 = index;
 		m.obj = phoneNumber;
-		HandlerManager.getInstance().writeMessageToHandler((byte) 3, m);
+		HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, m);
 	}
 
 	/**
 	 * Returns a WaitName placeholder at once. The six real slots arrive later as what=32 messages
-	 * on handler 4.
+	 * on the view handler.
 	 */
 	public PhoneData getPhoneData(int tabPage) {
 		PhoneData data = new PhoneData(true);
@@ -57,7 +56,7 @@ public class DialManager {
 		// button data search request
 		msg.what = 31;
 		msg.arg1 = tabPage;
-		HandlerManager.getInstance().writeMessageToHandler((byte) 3, msg);
+		HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, msg);
 		return data;
 	}
 }

@@ -20,8 +20,8 @@ import org.wellaren.tool.lazydial.basic.DialType;
 import org.wellaren.tool.lazydial.basic.PhoneData;
 
 /**
- * Keeps six slots for each of five tab pages and answers requests sent to handler 3. Database and
- * contact work runs on new threads.
+ * Keeps six slots for each of five tab pages and answers requests sent to the database handler.
+ * Database and contact work runs on new threads.
  */
 public class PhoneDataSearchService extends Service {
 
@@ -44,8 +44,7 @@ public class PhoneDataSearchService extends Service {
 		PhoneData.NoEvent = this.getResources().getString(R.string.no_event);
 		PhoneData.WaitName = this.getResources().getString(R.string.wait_name);
 		super.onCreate();
-		// 3 is the database handler
-		HandlerManager.getInstance().registHandler((byte) 3,
+		HandlerManager.getInstance().registHandler(HandlerManager.DB_HANDLER,
 				new DataBaseHandler());
 		handler = new PhoneTableHandler();
 		db = new ContactCountDBHelper(this);
@@ -110,8 +109,7 @@ public class PhoneDataSearchService extends Service {
 				replyMsg.what = 32;
 				replyMsg.arg1 = i;
 				replyMsg.obj = replyData;
-				// 4 is the handler receiving the replies
-				HandlerManager.getInstance().writeMessageToHandler((byte) 4,
+				HandlerManager.getInstance().writeMessageToHandler(HandlerManager.VIEW_HANDLER,
 						replyMsg);
 			}
 		}
@@ -145,7 +143,7 @@ public class PhoneDataSearchService extends Service {
 				new ButtonTask(msg);
 				break;
 			// Reloads recent calls into the database, rebuilds the cache, then sends what=11 to
-			// handler 4.
+			// the view handler.
 			case 10:
 				new Thread(new Runnable() {
 					@Override
@@ -156,7 +154,7 @@ public class PhoneDataSearchService extends Service {
 						Message m = new Message();
 						m.what = 11;
 						HandlerManager.getInstance().writeMessageToHandler(
-								(byte) 4, m);
+								HandlerManager.VIEW_HANDLER, m);
 					}
 				}).start();
 				break;
@@ -196,7 +194,7 @@ public class PhoneDataSearchService extends Service {
 			recountAllContact();
 			Message m = new Message();
 			m.what = 43;
-			HandlerManager.getInstance().writeMessageToHandler((byte) 4, m);
+			HandlerManager.getInstance().writeMessageToHandler(HandlerManager.VIEW_HANDLER, m);
 		}
 	}
 
@@ -218,7 +216,7 @@ public class PhoneDataSearchService extends Service {
 			Message m = new Message();
 			m.what = 43;
 			m.arg1 = msg.arg1;
-			HandlerManager.getInstance().writeMessageToHandler((byte) 4, m);
+			HandlerManager.getInstance().writeMessageToHandler(HandlerManager.VIEW_HANDLER, m);
 
 		}
 

@@ -73,8 +73,8 @@ public class DataTest {
 		AppHost.addCall("5550201", CallLog.Calls.INCOMING_TYPE, 10);
 		AppHost.addCall("5550202", CallLog.Calls.OUTGOING_TYPE, 10);
 		final List<Message> replies = new ArrayList<Message>();
-		HandlerManager.getInstance().unregistHandler((byte) 4);
-		HandlerManager.getInstance().registHandler((byte) 4, new Handler(Looper.getMainLooper()) {
+		HandlerManager.getInstance().unregistHandler(HandlerManager.VIEW_HANDLER);
+		HandlerManager.getInstance().registHandler(HandlerManager.VIEW_HANDLER, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				Message copy = new Message();
@@ -99,7 +99,7 @@ public class DataTest {
 			assertEquals(i, replies.get(i).arg1);
 			assertEquals(expected[i], ((PhoneData) replies.get(i).obj).get_phoneNumber());
 		}
-		HandlerManager.getInstance().unregistHandler((byte) 4);
+		HandlerManager.getInstance().unregistHandler(HandlerManager.VIEW_HANDLER);
 	}
 
 	private void send(int what, int arg1, String number) {
@@ -107,7 +107,7 @@ public class DataTest {
 		m.what = what;
 		m.arg1 = arg1;
 		m.obj = number;
-		HandlerManager.getInstance().writeMessageToHandler((byte) 3, m);
+		HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, m);
 		AppHost.settle();
 	}
 }
