@@ -39,6 +39,7 @@ import com.alvira.framework.Progress;
 
 import java.lang.reflect.Field;
 
+import org.wellaren.tool.lazydial.basic.DialType;
 import org.wellaren.tool.lazydial.basic.PhoneData;
 import org.wellaren.tool.lazydial.control.DialManager;
 import org.wellaren.tool.lazydial.database.PhoneDataSearchService;
@@ -1059,27 +1060,27 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 				// Indexes 0 to 5 map to most out, most in, recent out, recent in, left favorite
 				// and right favorite. Any other index is ignored.
 				switch(msg.arg1){	// button index.
-				case	0:{
+				case	PhoneData.UP_LEFT:{
 					_mostOutText.setText(data);
 					_mostOutText.setTag(data);
 					break;
 				}
-				case	1:{
+				case	PhoneData.UP_RIGHT:{
 					_mostInText.setText(data);
 					_mostInText.setTag(data);
 					break;
 				}
-				case	2:{
+				case	PhoneData.CENTER_LEFT:{
 					_recentOutText.setText(data);
 					_recentOutText.setTag(data);
 					break;
 				}
-				case	3:{
+				case	PhoneData.CENTER_RIGHT:{
 					_recentInText.setText(data);
 					_recentInText.setTag(data);
 					break;
 				}
-				case	4:{
+				case	PhoneData.FAV_LEFT:{
 					// An empty favorite slot is relabeled with the favorite prompt. DialAction
 					// then shows the hint for it, and FavoriteAction's guard recognizes it.
 					if(data.toString().equals(PhoneData.NoEvent)){
@@ -1090,7 +1091,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 					_favLeftText.setTag(data);
 					break;
 				}
-				case	5:{
+				case	PhoneData.FAV_RIGHT:{
 					if(data.toString().equals(PhoneData.NoEvent)){
 						data.set_phoneName(Favorite_Add);
 						data.set_phoneNumer(Favorite_Add);
@@ -1118,9 +1119,9 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 		 */
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Only the ringing state updates counts. The 4 is passed to updateCount as it stands.
+			// Only the ringing state updates counts.
 			if(state == TelephonyManager.CALL_STATE_RINGING){
-				DialManager.getInstance().updateCount(incomingNumber,4);
+				DialManager.getInstance().updateCount(incomingNumber,DialType.MOST_IN);
 			}
 		}
 	}

@@ -238,25 +238,25 @@ public class PhoneDataSearchService extends Service {
 
 	private ArrayList<String> countFavorite() {
 		ArrayList<String> favFilter = new ArrayList<String>();
-		// Favorites i*2 and i*2+1 fill slots 4 and 5 of page i+1; for example, page 3 shows
-		// favorites 4 and 5. This also creates the fresh arrays that countPage fills.
+		// Favorites i*2 and i*2+1 fill slots FAV_LEFT and FAV_RIGHT of page i+1; for example,
+		// page 3 shows favorites 4 and 5. This also creates the fresh arrays that countPage fills.
 		for (int i = 0; i < 5; i++) {
 			PhoneData[] prepares = new PhoneData[6];
-			prepares[4] = handler.getFavoriteContact(i * 2,
+			prepares[PhoneData.FAV_LEFT] = handler.getFavoriteContact(i * 2,
 					db.getReadableDatabase());
-			if (!prepares[4].get_phoneNumber().equals(PhoneData.NoEvent)) {
-				String number = prepares[4].get_phoneNumber();
+			if (!prepares[PhoneData.FAV_LEFT].get_phoneNumber().equals(PhoneData.NoEvent)) {
+				String number = prepares[PhoneData.FAV_LEFT].get_phoneNumber();
 				favFilter.add(number);
-				prepares[4].set_phoneName(handler.getContactName(number,
+				prepares[PhoneData.FAV_LEFT].set_phoneName(handler.getContactName(number,
 						getContentResolver()));
 			}
 
-			prepares[5] = handler.getFavoriteContact(i * 2 + 1,
+			prepares[PhoneData.FAV_RIGHT] = handler.getFavoriteContact(i * 2 + 1,
 					db.getReadableDatabase());
-			if (!prepares[5].get_phoneNumber().equals(PhoneData.NoEvent)) {
-				String number = prepares[5].get_phoneNumber();
+			if (!prepares[PhoneData.FAV_RIGHT].get_phoneNumber().equals(PhoneData.NoEvent)) {
+				String number = prepares[PhoneData.FAV_RIGHT].get_phoneNumber();
 				favFilter.add(number);
-				prepares[5].set_phoneName(handler.getContactName(number,
+				prepares[PhoneData.FAV_RIGHT].set_phoneName(handler.getContactName(number,
 						getContentResolver()));
 			}
 			this.prepare.put(i + 1, prepares);
@@ -277,7 +277,7 @@ public class PhoneDataSearchService extends Service {
 				DialType.MOST_OUT, tabPage - 1, db.getReadableDatabase(), filter);
 		if (!prepares[PhoneData.UP_LEFT].get_phoneNumber().equals(
 				PhoneData.NoEvent)) {
-			String number = prepares[0].get_phoneNumber();
+			String number = prepares[PhoneData.UP_LEFT].get_phoneNumber();
 			filter.add(number);
 			prepares[PhoneData.UP_LEFT].set_phoneName(handler.getContactName(
 					number, getContentResolver()));

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.wellaren.tool.lazydial.basic.DialType;
 import org.wellaren.tool.lazydial.basic.PhoneData;
 
 public class PhoneTableHandler {
@@ -193,9 +194,9 @@ public class PhoneTableHandler {
 				type = ch.getInt(1);
 				
 				if(type==CallLog.Calls.INCOMING_TYPE || type==CallLog.Calls.OUTGOING_TYPE || type==CallLog.Calls.MISSED_TYPE){					
-					// Outgoing calls are stored as type 3, and incoming and missed calls are both
-					// stored as type 4. These codes become part of the counter ID.
-					type = (type==CallLog.Calls.OUTGOING_TYPE)? 3:4;		
+					// Outgoing calls are stored as MOST_OUT, and incoming and missed calls are both
+					// stored as MOST_IN. These codes become part of the counter ID.
+					type = (type==CallLog.Calls.OUTGOING_TYPE)? DialType.MOST_OUT:DialType.MOST_IN;		
 					this.updateDBContactCount(number, type.byteValue(), db);
 				}
 				
