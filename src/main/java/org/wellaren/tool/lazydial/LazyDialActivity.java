@@ -825,7 +825,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 			}
 			
 			SeekBar	contactFontBar	= (SeekBar) vg.findViewById(R.id.contact_font_bar);
-			Integer	size	= (Integer) contactFontBar.getProgress();
+			Integer	size	= contactFontBar.getProgress();
 			// Sizes below 10 are raised to 10 before they are applied and stored. A bar left at 4
 			// gives 10.
 			if(size < 10)
@@ -835,7 +835,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 			updateContactFontSize(size.floatValue());
 			
 			SeekBar	functionFontBar	= (SeekBar) vg.findViewById(R.id.function_font_bar);
-			size = (Integer) functionFontBar.getProgress();
+			size = functionFontBar.getProgress();
 			if(size < 10)
 				size	= 10;
 			setViewFontSize(size.floatValue(),true);
@@ -854,7 +854,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 				vg = (ViewGroup) _alert.getWindow().findViewById(R.id.scrollview);
 			}
 			TextView	sizeText	= (TextView) vg.findViewById(R.id.contact_font_size);
-			sizeText.setText(((Integer) progress).toString());
+			sizeText.setText(Integer.toString(progress));
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -872,7 +872,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 				vg = (ViewGroup) _alert.getWindow().findViewById(R.id.scrollview);
 			}
 			TextView	sizeText	= (TextView) vg.findViewById(R.id.function_font_size);
-			sizeText.setText(((Integer) progress).toString());
+			sizeText.setText(Integer.toString(progress));
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {}

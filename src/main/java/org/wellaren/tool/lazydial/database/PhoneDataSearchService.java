@@ -177,7 +177,7 @@ public class PhoneDataSearchService extends Service {
 		@Override
 		public void run() {
 			// Other types skip the write but still recount.
-			byte type = (new Integer(msg.arg1)).byteValue();
+			byte type = (byte) msg.arg1;
 			String phoneNumber = (String) msg.obj;
 			switch (type) {
 			case DialType.MOST_IN:

@@ -27,7 +27,7 @@ public class PhoneTableHandler {
 		ContentValues values = new ContentValues();
 		
 		//build current time(long) milliseconds
-		String current_time = new Long(System.currentTimeMillis()).toString();
+		String current_time = Long.toString(System.currentTimeMillis());
 		
 		values.put("phone_number", phone_number);
 		values.put("favorite_boolean","1");
@@ -218,7 +218,7 @@ public class PhoneTableHandler {
 		//first => row ID exist？ set integer : set 1
 		values.put("ID", ID);
 		if(is_exist)
-			values.put("count2",new Integer(getPhoneCount(ID, db)+1).toString());
+			values.put("count2",Integer.toString(getPhoneCount(ID, db)+1));
 		else
 			values.put("count2",1);
 		
@@ -322,7 +322,7 @@ public class PhoneTableHandler {
 				if(type == CallLog.Calls.MISSED_TYPE){
 					//第二重、檢查此電話號碼存在於list或否
 					for(int j=0; j<mis_list.size(); j++){
-						PhoneData tmp = (PhoneData) mis_list.get(j);
+						PhoneData tmp = mis_list.get(j);
 						if(tmp.get_phoneNumber().equals(num)){
 							tmp.set_count(tmp.get_count()+1);
 							exist=true;
@@ -342,7 +342,7 @@ public class PhoneTableHandler {
 
 					//第三重、將未接列表與撥出列表，比對出已有回電之番號
 					for(int j=0; j<call_out_list.size(); j++){
-						PhoneData out = (PhoneData) call_out_list.get(j);
+						PhoneData out = call_out_list.get(j);
 						if(out.get_phoneNumber().equals(tmp.get_phoneNumber())
 								&& out.get_dialTime() > tmp.get_dialTime()){
 							tmp.replied();
@@ -361,7 +361,7 @@ public class PhoneTableHandler {
 					// Only the newest outgoing or incoming call per number is kept, since that is
 					// the one compared against missed calls.
 					for(int j=0; j<call_out_list.size(); j++){
-						PhoneData tmp2 = (PhoneData) call_out_list.get(j);
+						PhoneData tmp2 = call_out_list.get(j);
 						if(tmp2.get_phoneNumber().equals(num)){
 							exist=true;
 							break;
@@ -379,7 +379,7 @@ public class PhoneTableHandler {
 			}
 			cr.close();	
 
-			return (PhoneData[])mis_list.toArray(new PhoneData[0]);	
+			return mis_list.toArray(new PhoneData[0]);	
 		}
 		else
 			return null;

@@ -37,7 +37,7 @@ public class FacebookHandler {
 	
 	private String message;
 	
-	private com.facebook.SessionDefaultAudience audience;
+	private SessionDefaultAudience audience;
 	
 	public FacebookHandler(Activity activity){
 		this.activity = activity;
@@ -51,7 +51,7 @@ public class FacebookHandler {
 	 * Fields are stored because the callbacks read them later, after login finishes
 	 * asynchronously.
 	 */
-	public void post(String message ,Bitmap bitmap ,com.facebook.SessionDefaultAudience audience){
+	public void post(String message ,Bitmap bitmap ,SessionDefaultAudience audience){
 		this.audience = audience;
 		this.message = message;
 		this.bitmap = bitmap;
@@ -110,7 +110,7 @@ public class FacebookHandler {
 				request.setCallback(new PictureUploadCallBack());
 				// without an explicit audience, posts are visible only to the user
 				if(audience == null){
-					audience = com.facebook.SessionDefaultAudience.ONLY_ME;
+					audience = SessionDefaultAudience.ONLY_ME;
 				}
 				
 				request.setDefaultAudience(audience);
