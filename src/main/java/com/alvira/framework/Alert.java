@@ -39,10 +39,10 @@ public class Alert implements DialogInterface.OnClickListener {
         builder.show();
     }
 
-    public void show(Context context, String tilte, String contents) {
+    public void show(Context context, String title, String contents) {
         CONFIRM = context.getResources().getString(R.string.close);
         builder = new AlertDialog.Builder(context);
-        builder.setTitle(tilte);
+        builder.setTitle(title);
         builder.setMessage(contents);
         if (listener == null) {
             builder.setNeutralButton(CONFIRM, this);
@@ -52,10 +52,10 @@ public class Alert implements DialogInterface.OnClickListener {
         builder.show();
     }
 
-    public void showNoButton(Context context, String tilte, String contents) {
+    public void showNoButton(Context context, String title, String contents) {
         CONFIRM = context.getResources().getString(R.string.close);
         builder = new AlertDialog.Builder(context);
-        builder.setTitle(tilte);
+        builder.setTitle(title);
         builder.setMessage(contents);
         builder.show();
     }

@@ -146,7 +146,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
         
         // The tutorial counter runs 0, then 1, then stops. The progress dialog shows only on the
         // first launch, and the three tips show on the first two.
-        isTutorialDone();
+        showTutorial();
     }
     
     /**
@@ -173,7 +173,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
      * A counter of 2 or more skips everything. Deleting the "tutorial" preference brings the tips
      * back.
      */
-    private	void	isTutorialDone(){
+    private	void	showTutorial(){
     	int	count;
     	SharedPreferences	settings	= getSharedPreferences("Preference", 0);
     	count	= settings.getInt("tutorial", 0);
@@ -1085,7 +1085,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 					// then shows the hint for it, and FavoriteAction's guard recognizes it.
 					if(data.toString().equals(PhoneData.NoEvent)){
 						data.set_phoneName(Favorite_Add);
-						data.set_phoneNumer(Favorite_Add);
+						data.set_phoneNumber(Favorite_Add);
 					}
 					_favLeftText.setText(data);
 					_favLeftText.setTag(data);
@@ -1094,7 +1094,7 @@ public class LazyDialActivity extends Activity implements GestureDetector.OnGest
 				case	PhoneData.FAV_RIGHT:{
 					if(data.toString().equals(PhoneData.NoEvent)){
 						data.set_phoneName(Favorite_Add);
-						data.set_phoneNumer(Favorite_Add);
+						data.set_phoneNumber(Favorite_Add);
 					}
 					_favRightText.setText(data);
 					_favRightText.setTag(data);

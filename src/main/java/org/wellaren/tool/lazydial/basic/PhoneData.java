@@ -24,7 +24,7 @@ public class PhoneData implements CharSequence {
 
 	private String _phoneName;
 
-	private String _phoneNumer;
+	private String _phoneNumber;
 
 	private int _count;
 
@@ -43,7 +43,7 @@ public class PhoneData implements CharSequence {
 	public PhoneData() {
 		replied = false;
 		set_phoneName(NoEvent);
-		set_phoneNumer(NoEvent);
+		set_phoneNumber(NoEvent);
 	}
 
 	/**
@@ -53,11 +53,11 @@ public class PhoneData implements CharSequence {
 		if (isUpdating) {
 			replied = false;
 			set_phoneName(WaitName);
-			set_phoneNumer(NoEvent);
+			set_phoneNumber(NoEvent);
 		} else {
 			replied = false;
 			set_phoneName(NoEvent);
-			set_phoneNumer(NoEvent);
+			set_phoneNumber(NoEvent);
 		}
 	}
 
@@ -78,11 +78,11 @@ public class PhoneData implements CharSequence {
 	}
 
 	public String get_phoneNumber() {
-		return _phoneNumer;
+		return _phoneNumber;
 	}
 
-	public void set_phoneNumer(String _phoneNumer) {
-		this._phoneNumer = _phoneNumer;
+	public void set_phoneNumber(String _phoneNumber) {
+		this._phoneNumber = _phoneNumber;
 	}
 
 	public long get_dialTime() {

@@ -28,12 +28,12 @@ public class DialManager {
 
 	}
 
-	public void updateCount(String phoneNumer, int type) {
+	public void updateCount(String phoneNumber, int type) {
 		Message m = new Message();
 		// count update request
 		m.what = 41;
 		m.arg1 = type;
-		m.obj = phoneNumer;
+		m.obj = phoneNumber;
 		HandlerManager.getInstance().writeMessageToHandler(HandlerManager.DB_HANDLER, m);
 	}
 

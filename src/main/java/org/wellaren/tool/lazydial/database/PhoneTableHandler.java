@@ -103,7 +103,7 @@ public class PhoneTableHandler {
 				
 				if(phone!=null){
 					PhoneData pd = new PhoneData();
-					pd.set_phoneNumer(phone);
+					pd.set_phoneNumber(phone);
 					// No contact lookup is done here, so the name is just the number.
 					pd.set_phoneName(phone);
 					ch.close();
@@ -334,7 +334,7 @@ public class PhoneTableHandler {
 					
 					//此list沒有此來電紀錄
 					PhoneData tmp = new PhoneData();
-					tmp.set_phoneNumer(num);
+					tmp.set_phoneNumber(num);
 					tmp.set_phoneName(this.getContactName(num, resolver));
 					tmp.set_dialTime(find_time);
 					tmp.set_count(1);
@@ -372,7 +372,7 @@ public class PhoneTableHandler {
 					
 					//此list沒有此來電紀錄
 					PhoneData tmp = new PhoneData();
-					tmp.set_phoneNumer(num);
+					tmp.set_phoneNumber(num);
 					tmp.set_dialTime(find_time);
 					call_out_list.addLast(tmp);
 				}
@@ -440,7 +440,7 @@ public class PhoneTableHandler {
 			// An empty most_phone means no row matched, and an empty PhoneData is returned.
 			if(!most_phone.equals("")){
 				PhoneData pd = new PhoneData();
-				pd.set_phoneNumer(most_phone);
+				pd.set_phoneNumber(most_phone);
 				pd.set_count(most_count);
 				return pd;
 			}else
@@ -512,7 +512,7 @@ public class PhoneTableHandler {
 				if(!is_target_type)return new PhoneData();
 				else if(!pre_number.equals("")){
 					PhoneData pn = new PhoneData();
-					pn.set_phoneNumer(pre_number);
+					pn.set_phoneNumber(pre_number);
 					if(name==null)pn.set_phoneName(pre_number);
 					else pn.set_phoneName(name);
 					pn.set_dialTime(time_date);
